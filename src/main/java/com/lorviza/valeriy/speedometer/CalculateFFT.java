@@ -59,7 +59,7 @@ public class CalculateFFT {
     //samples[] array.
     public float[] FFTAnalys(){
         double tr, ti, wtmp;
-        double[] ctheta = new double[2];
+        double[] rotation = new double[2];
         int j=1;
         //Due to the peculiarities of the implementation, the array is doubled, and every second
         //element of it is set once, and the others are zero.
@@ -101,26 +101,25 @@ public class CalculateFFT {
             // sign fixes the transform direction; a value of 1 gives the forward transform.
             final double theta = (-2 * Math.PI * sign) / mmax;
 
-            final double sinTheta = Math.sin(theta);
-            final double sinSplitTheta = Math.sin(theta / 2);
+            final double sinHalfTheta = Math.sin(theta / 2);
             // Holds -2*sin^2(theta/2) = cos(theta)-1, so the twiddle factor advances by a rotation
             // without calling cos in the loop.
-            ctheta[1] = -2.0 * sinSplitTheta * sinSplitTheta;
-            ctheta[0] = sinTheta;
+            rotation[1] = -2.0 * sinHalfTheta * sinHalfTheta;
+            rotation[0] = Math.sin(theta);
 
-            final double[] tempTheta = new double[]{1.0, 0};
+            final double[] twiddle = new double[]{1.0, 0};
 
             for (int m = 1; m < mmax; m += 2) {
 
-                wtmp = tempTheta[0];
-                tempTheta[0] = tempTheta[0] + tempTheta[0] * ctheta[1] - tempTheta[1] * ctheta[0];
-                tempTheta[1] = tempTheta[1] + wtmp * ctheta[0] + tempTheta[1] * ctheta[1];
+                wtmp = twiddle[0];
+                twiddle[0] = twiddle[0] + twiddle[0] * rotation[1] - twiddle[1] * rotation[0];
+                twiddle[1] = twiddle[1] + wtmp * rotation[0] + twiddle[1] * rotation[1];
 
                 for (int i = m; i < data.length; i += istep) {
 
                     j = i + mmax;
-                    tr = tempTheta[0] * data[j] - tempTheta[1] * data[j - 1];
-                    ti = tempTheta[0] * data[j - 1] + tempTheta[1] * data[j];
+                    tr = twiddle[0] * data[j] - twiddle[1] * data[j - 1];
+                    ti = twiddle[0] * data[j - 1] + twiddle[1] * data[j];
 
                     data[j] = data[i] - tr;
                     data[j - 1] = data[i - 1] - ti;
@@ -139,11 +138,11 @@ public class CalculateFFT {
         return spectrum;
     }
     //Method returns the amplitude spectrum.
-    public float [] getFTvl(){
+    public float [] getSpectrum(){
         return spectrum;
     }
     //Method returns the acceleration value array.
-    public float [] getAVal(){
+    public float [] getSamples(){
         return samples;
     }
 }
