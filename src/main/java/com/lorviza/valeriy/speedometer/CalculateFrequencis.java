@@ -22,7 +22,7 @@ public class CalculateFrequencis {
         sumDeltaTime=0;
         isAllData=false;
         // Holds count/2 harmonics, for example 25 for count 50; an odd count drops the remainder.
-        frequencies=new float[(int) (count/2)];
+        frequencies=new float[count/2];
         for(float x: frequencies)
             x=0;
         deltaTime=new long[count];

@@ -56,7 +56,7 @@ public class Main extends AppCompatActivity implements SensorEventListener, Comp
      * Readings whose absolute value is below this threshold are shown and stored as zero, to hide
      * sensor noise around rest.
      */
-    final float USTAVKA = (float) 0.02;
+    final float USTAVKA = 0.02f;
     float avg_x = 0;
     float avg_y = 0;
     float avg_z = 0;
@@ -65,7 +65,7 @@ public class Main extends AppCompatActivity implements SensorEventListener, Comp
      * Low-pass weight for the gravity estimate: each sample moves gravity 20% toward the new
      * reading, e.g. 0.8*9.8 + 0.2*9.6 = 9.76.
      */
-    float alpha = (float) 0.8;
+    float alpha = 0.8f;
     final static int FFT_N = 32; //кол-во отсчетов измерений, кратно 2
 
     LineGraphSeries<DataPoint> series;
