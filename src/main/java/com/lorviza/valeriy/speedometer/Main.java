@@ -80,9 +80,9 @@ public class Main extends AppCompatActivity implements SensorEventListener, Comp
     DataPoint[] dpmasFFT;
 
     float[] Accelgraph;
-    float[] AccelgrapfX;
-    float[] AccelgrapfY;
-    float[] AccelgrapfZ;
+    float[] AccelgraphX;
+    float[] AccelgraphY;
+    float[] AccelgraphZ;
 
     CalculateFFT calculateFFT;
     CalculateFrequencis calculateFrequencis;
@@ -103,7 +103,7 @@ public class Main extends AppCompatActivity implements SensorEventListener, Comp
     boolean UseFilter = false;
     float[] frequencisSpector;
     float[] spector;
-    int AccelSpeed = 3; //скорость опроса сенсора по умолчанию
+    int AccelSpeed = SensorManager.SENSOR_DELAY_NORMAL; //скорость опроса сенсора по умолчанию
     long sumTime = 0;
     private AdView mAdView;
 
@@ -172,9 +172,9 @@ public class Main extends AppCompatActivity implements SensorEventListener, Comp
 		dpmasZ = new DataPoint[CountData];
 		dpmasFFT = new DataPoint[FFT_N / 2];
 		Accelgraph = new float[CountData];
-		AccelgrapfX = new float[CountData];
-		AccelgrapfY = new float[CountData];
-		AccelgrapfZ = new float[CountData];
+		AccelgraphX = new float[CountData];
+		AccelgraphY = new float[CountData];
+		AccelgraphZ = new float[CountData];
 		// The preference holds a string, so it is parsed; a non-numeric value would throw here.
 		graphType = Integer.parseInt(sp.getString("listTypeGr", "0"));
 		if (graphType == 0) {
@@ -189,12 +189,12 @@ public class Main extends AppCompatActivity implements SensorEventListener, Comp
 		for (int i = 0; i < CountData; i++) {
 			Accelgraph[i] = sp1.getFloat(String.valueOf(i), 0);
 			dpmas[i] = new DataPoint(i, Accelgraph[i]);
-			AccelgrapfX[i] = sp1.getFloat(String.valueOf(CountData + i), 0);
-			dpmasX[i] = new DataPoint(i, AccelgrapfX[i]);
-			AccelgrapfY[i] = sp1.getFloat(String.valueOf(CountData * 2 + i), 0);
-			dpmasY[i] = new DataPoint(i, AccelgrapfY[i]);
-			AccelgrapfZ[i] = sp1.getFloat(String.valueOf(CountData * 3 + i), 0);
-			dpmasZ[i] = new DataPoint(i, AccelgrapfZ[i]);
+			AccelgraphX[i] = sp1.getFloat(String.valueOf(CountData + i), 0);
+			dpmasX[i] = new DataPoint(i, AccelgraphX[i]);
+			AccelgraphY[i] = sp1.getFloat(String.valueOf(CountData * 2 + i), 0);
+			dpmasY[i] = new DataPoint(i, AccelgraphY[i]);
+			AccelgraphZ[i] = sp1.getFloat(String.valueOf(CountData * 3 + i), 0);
+			dpmasZ[i] = new DataPoint(i, AccelgraphZ[i]);
 		}
 		// Arrays are FFT_N long but only the first FFT_N/2 bins are initialised and drawn, one bin
 		// per bar.
@@ -322,21 +322,21 @@ public class Main extends AppCompatActivity implements SensorEventListener, Comp
 			// CountData-1 is always the newest.
 			for (int i = 1; i < CountData; i++) {
 				Accelgraph[i - 1] = Accelgraph[i];
-				AccelgrapfX[i - 1] = AccelgrapfX[i];
-				AccelgrapfY[i - 1] = AccelgrapfY[i];
-				AccelgrapfZ[i - 1] = AccelgrapfZ[i];
+				AccelgraphX[i - 1] = AccelgraphX[i];
+				AccelgraphY[i - 1] = AccelgraphY[i];
+				AccelgraphZ[i - 1] = AccelgraphZ[i];
 
 			}
 			Accelgraph[CountData-1] = accel;
-			AccelgrapfX[CountData-1] = avg_x;
-			AccelgrapfY[CountData-1] = avg_y;
-			AccelgrapfZ[CountData-1] = avg_z;
+			AccelgraphX[CountData-1] = avg_x;
+			AccelgraphY[CountData-1] = avg_y;
+			AccelgraphZ[CountData-1] = avg_z;
 			float RMSval_f = 0;
 			for (int i = 0; i < CountData; i++) {
 				dpmas[i] = new DataPoint(i, Accelgraph[i]);
-				dpmasX[i] = new DataPoint(i, AccelgrapfX[i]);
-				dpmasY[i] = new DataPoint(i, AccelgrapfY[i]);
-				dpmasZ[i] = new DataPoint(i, AccelgrapfZ[i]);
+				dpmasX[i] = new DataPoint(i, AccelgraphX[i]);
+				dpmasY[i] = new DataPoint(i, AccelgraphY[i]);
+				dpmasZ[i] = new DataPoint(i, AccelgraphZ[i]);
 				RMSval_f = RMSval_f + Accelgraph[i]*Accelgraph[i];
 			}
 			// RMS over the whole visible window of magnitudes, e.g. values 3 and 4 over two
@@ -376,10 +376,10 @@ public class Main extends AppCompatActivity implements SensorEventListener, Comp
 		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		SharedPreferences.Editor ed1 = sp1.edit();
 		for (int i = 0; i < CountData; i++) {
-			ed1.putFloat((String.valueOf(i)), Accelgraph[i]);
-			ed1.putFloat((String.valueOf(CountData + i)), AccelgrapfX[i]);
-			ed1.putFloat((String.valueOf(CountData * 2 + i)), AccelgrapfY[i]);
-			ed1.putFloat((String.valueOf(CountData * 3 + i)), AccelgrapfZ[i]);
+			ed1.putFloat(String.valueOf(i), Accelgraph[i]);
+			ed1.putFloat(String.valueOf(CountData + i), AccelgraphX[i]);
+			ed1.putFloat(String.valueOf(CountData * 2 + i), AccelgraphY[i]);
+			ed1.putFloat(String.valueOf(CountData * 3 + i), AccelgraphZ[i]);
 		}
 		ed1.putFloat("gravity_0", gravity[0]);
 		ed1.putFloat("gravity_1", gravity[1]);
@@ -407,10 +407,10 @@ public class Main extends AppCompatActivity implements SensorEventListener, Comp
 		// The value is passed to registerListener as the sampling delay and is only read here, so
 		// a change takes effect the next time the switch is turned on.
 		AccelSpeed = Integer.parseInt(sp.getString("listSpeed", "3"));
-		int tmp = Integer.parseInt(sp.getString("listTypeGr", "0"));
+		int selectedGraphType = Integer.parseInt(sp.getString("listTypeGr", "0"));
 		// Rebuild the graph only when the type really changed; otherwise removeAllSeries would
 		// drop the series the user has chosen.
-		if (tmp == 0 && graphType != 0) {
+		if (selectedGraphType == 0 && graphType != 0) {
 			graphType = 0;
 			initLineGraph();
 
@@ -420,7 +420,7 @@ public class Main extends AppCompatActivity implements SensorEventListener, Comp
 			if (cbY.isChecked()) graphic.addSeries(seriesY);
 			if (cbZ.isChecked()) graphic.addSeries(seriesZ);
 		}
-		if (tmp == 1 && graphType != 1) {
+		if (selectedGraphType == 1 && graphType != 1) {
 			graphType = 1;
 			initBarGraph();
 			graphic.removeAllSeries();
